@@ -1,0 +1,46 @@
+package com.nordelin.ad;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.net.URL;
+
+final class ImageLoadTask extends AsyncTask {
+    private Context context;
+    private ImageView imageView;
+    private AdActivity activity;
+
+    public ImageLoadTask(AdActivity parent, ImageView paper, Context con) {
+        this.imageView = paper;
+        this.context = con;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... urls) {
+        return downloadBitmap((String[]) urls);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        showBitmap((Bitmap) result);
+    }
+
+    private Bitmap downloadBitmap(String... urls) {
+        synchronized (this.context) {
+            Bitmap bitmap = null;
+            try {
+                bitmap = BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+            } catch (Exception e) {
+            }
+
+            return bitmap;
+        }
+    }
+
+    private void showBitmap(Bitmap bitmap) {
+        this.imageView.setImageBitmap(bitmap);
+    }
+}
