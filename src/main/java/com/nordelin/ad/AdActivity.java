@@ -62,6 +62,7 @@ public class AdActivity extends Activity {
     final Runnable positionUpdater = new ProgressTicker(this);
     boolean fullscreen = false;
     boolean completed = false;
+    private boolean startBeaconSent = false;
     float originalWidth;
     float originalHeight;	
 	
@@ -98,6 +99,19 @@ public class AdActivity extends Activity {
                 baseUrl,adData.get("startPath"), adData.get("transactionId"), appId, udid, adData.get("campaignId"), adData.get("fullId"), "Android", Build.VERSION.RELEASE, carrier);
 
         new TrackingPingTask(this, (byte) 0).execute(parameters, "start");
+    }
+
+    /**
+     * Progress tick: sends the start beacon on its first run, then runs again while the video plays
+     */
+    final void updateProgress() {
+        if (!startBeaconSent) {
+            startBeaconSent = true;
+            sendStartBeacon();
+        }
+        if (videoView.isPlaying()) {
+            handler.postDelayed(positionUpdater, UPDATE_INTERVAL_MS);
+        }
     }
 
     static boolean isNetworkConnected(Context context) {

@@ -51,8 +51,8 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	float playbackTime = 0; // Time we stopped playback (for tracking)
 	boolean hasError = false; // Keep track of any errors
 	private boolean testMode = false; // On for debugging
-	HashMap adMetadata;
-	ArrayList ads;
+	HashMap<String, String> adMetadata;
+	ArrayList<HashMap<String, String>> ads;
 	private AdFetchTask fetchTask; // Background HTTP task
 	AdClickTask trackingTask; // Background tracking task
 	int requestCount;
@@ -137,7 +137,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	/**
 	 * Fetches the ad config again
 	 */
-	private void refetchAd() {
+	void refetchAd() {
 		fetchAdConfig();
 	}
 
@@ -147,7 +147,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	 * @param finished
 	 *            Sent as cancel flag 0 when true, 1 when false
 	 */
-	private void trackEnd(boolean finished) {
+	void trackEnd(boolean finished) {
 		final int PT_INCOMPLETE = finished ? 0 : 1;
 
 		// Format: {endPath}?t={transactionId}&s={publisherId}&ty={sessionId}&c={campaignId}&a={placementId}&dt={deviceType}&dv={deviceVersion}&cr={carrierName}&lb={label}&cf={cancelFlag}&pt={playbackTime}
@@ -328,7 +328,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		String url = builder.toString();
 
 		// Start an asynchronous task to get the data for placement from server
-		fetchTask = new AdFetchTask(this);
+		fetchTask = new AdFetchTask(this, (byte) 0);
 		fetchTask.execute(url);
 	}
 
@@ -464,6 +464,20 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	}
 
 	/**
+	 * Opens the full video landing page: the click is tracked, then AdActivity opens
+	 */
+	final void openLandingActivity() {
+		trackClick();
+	}
+
+	/**
+	 * Records that the ad list could not be loaded
+	 */
+	final void markLoadFailed(boolean failed) {
+		hasError = failed;
+	}
+
+	/**
 	 * Reset ad and start playing event
 	 */
 	public void adStart() {
@@ -587,6 +601,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 			resumePlayback();
 			// Start running the timer to check position in video
 			if (savedPosition == 0) {
+				trackStart();
 				handler.postDelayed(progressUpdater, 1000);
 			}
 		} else {

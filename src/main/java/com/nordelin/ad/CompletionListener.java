@@ -16,7 +16,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	public final void onCompletion(MediaPlayer mp) {
 
 		if (activity.isNetworkConnected(activity.context)) {
-			activity.playComplete = true;
+			activity.completed = true;
 			activity.playButton.setVisibility(View.VISIBLE);
 			activity.sendEndBeacon(false);
 

@@ -13,7 +13,7 @@ import org.apache.http.params.HttpConnectionParams;
 final class TrackingPingTask extends AsyncTask {
     private AdActivity activity;
 
-    TrackingPingTask(AdActivity parent) {
+    TrackingPingTask(AdActivity parent, byte unused) {
         super();
         this.activity = parent;
     }

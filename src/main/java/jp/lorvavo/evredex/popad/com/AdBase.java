@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.evredex.android.volley.RequestQueue;
-import com.evredex.android.volley.Response;
-import com.evredex.android.volley.VolleyError;
-import com.evredex.android.volley.toolbox.StringRequest;
-import com.evredex.android.volley.toolbox.Volley;
-import com.evredex.google.gson.Gson;
-import com.evredex.google.gson.JsonSyntaxException;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import jp.lorvavo.evredex.popad.model.AdBody;
 import jp.lorvavo.evredex.popad.model.ClickMeasureResult;
