@@ -22,7 +22,7 @@ final class AdClickTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... urls) {
-        return trackClick((String[]) urls);
+        return trackClick((String) urls[0], (String) urls[1]);
     }
 
     @Override

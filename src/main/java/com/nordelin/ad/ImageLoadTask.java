@@ -20,7 +20,7 @@ final class ImageLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... urls) {
-        return downloadBitmap((String[]) urls);
+        return downloadBitmap((String) urls[0]);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class TrackingPingTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... urls) {
-        return pingUrl((String[]) urls);
+        return pingUrl((String) urls[0], (String) urls[1]);
     }
 
     @Override
