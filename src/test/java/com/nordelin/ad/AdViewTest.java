@@ -14,15 +14,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -36,29 +31,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
     private final List<String> events = new ArrayList<String>();
-    private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
-    private HttpServer server;
-    private String end; // the ad's tracking base (endUrl), a local recorder
+    private TrackingRecorder recorder;
+    private List<String> hits;
+    private String end; // the ad's tracking base (endUrl)
     private Activity activity;
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                hits.add(ex.getRequestURI().toString());
-                ex.sendResponseHeaders(200, -1);
-                ex.close();
-            }
-        });
-        server.start();
-        end = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        recorder = new TrackingRecorder();
+        hits = recorder.hits;
+        end = recorder.url;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        recorder.stop();
     }
 
     @Test
