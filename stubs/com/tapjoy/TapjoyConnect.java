@@ -19,8 +19,6 @@ public class TapjoyConnect {
     private final Context context;
     private int balance = 0;
     private TapjoyEarnedPointsNotifier earnedPointsNotifier;
-    private TapjoyViewNotifier viewNotifier;
-    private TapjoyVideoNotifier videoNotifier;
 
     private TapjoyConnect(Context context) {
         this.context = context;
@@ -58,12 +56,10 @@ public class TapjoyConnect {
 
     public void setTapjoyViewNotifier(TapjoyViewNotifier notifier) {
         Log.d(TAG, "setTapjoyViewNotifier");
-        viewNotifier = notifier;
     }
 
     public void setVideoNotifier(TapjoyVideoNotifier notifier) {
         Log.d(TAG, "setVideoNotifier");
-        videoNotifier = notifier;
     }
 
     public void getTapPoints(TapjoyNotifier notifier) {

@@ -74,21 +74,20 @@ public class ImobileSdkAd {
 
     public static void showAd(Activity activity, String spotId) {
         Log.d(TAG, "showAd " + spotId);
-        final ImobileSdkAdListener listener = listeners.get(spotId);
-        StandInAd.show(activity, NETWORK, spotId, new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface dialog) {
-                if (listener != null) {
-                    listener.onAdCloseCompleted();
-                }
-            }
-        });
+        ImobileSdkAdListener listener = listeners.get(spotId);
+        showClosable(activity, spotId, listener);
         if (listener != null) {
             listener.onAdShowCompleted();
         }
     }
 
-    public static void showAdForce(Activity activity, String spotId, final ImobileSdkAdListener listener) {
+    public static void showAdForce(Activity activity, String spotId, ImobileSdkAdListener listener) {
         Log.d(TAG, "showAdForce " + spotId);
+        showClosable(activity, spotId, listener);
+    }
+
+    /** A dialog in place of the full-screen ad; closing it calls the listener's onAdCloseCompleted. */
+    private static void showClosable(Activity activity, String spotId, final ImobileSdkAdListener listener) {
         StandInAd.show(activity, NETWORK, spotId, new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 if (listener != null) {
