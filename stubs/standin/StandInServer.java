@@ -1,8 +1,11 @@
 /*
  * A stand-in for the PopAd ad server and the rank-plat API server, which are
- * not reachable here. The clients keep their fixed http:// URLs and reach this
- * server as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT),
- * so it routes on the requested host and path:
+ * not reachable here. The clients keep their fixed https:// URLs and reach this
+ * server as an HTTP proxy: plain requests are passed to an HTTP server, CONNECT
+ * tunnels to an HTTPS server whose certificate (for the hosts below, made by
+ * keytool at start) the client trusts through javax.net.ssl.trustStore; main()
+ * prints the flags. It routes on the requested host and path; the hosts below
+ * are answered over HTTPS only:
  *
  *   api.popad.jp/main           the PopAd ads JSON file it was started with,
  *                               re-read at each request (it may also hold an
@@ -24,10 +27,21 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +56,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
+    private static final String PASSWORD = "standin";
+    private final ServerSocket proxy;
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private static File keyStore; // one per JVM: a client's default SSLContext reads its trust store once
     private final String popAdJsonFile;
     private final List<Map<String, String>> rankings = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<String> clickAdIds = Collections.synchronizedList(new ArrayList<String>());
@@ -51,8 +72,11 @@ public class StandInServer {
 
     public StandInServer(int port, String popAdJsonFile) throws IOException {
         this.popAdJsonFile = popAdJsonFile;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 try {
@@ -64,12 +88,119 @@ public class StandInServer {
                     ex.close();
                 }
             }
-        });
+        };
+        server.createContext("/", handler);
+        tlsServer.createContext("/", handler);
     }
 
-    public void start() { server.start(); }
-    public void stop() { server.stop(0); }
-    public int getPort() { return server.getAddress().getPort(); }
+    public void start() {
+        server.start();
+        tlsServer.start();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) tunnel(proxy.accept());
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
+        server.stop(0);
+        tlsServer.stop(0);
+    }
+
+    public int getPort() { return proxy.getLocalPort(); }
+
+    /** The PKCS12 file (password "standin") holding the certificate the HTTPS side presents. */
+    public String getTrustStore() { return keyStore.getPath(); }
+
+    private static synchronized SSLContext sslContext() throws IOException {
+        try {
+            if (keyStore == null) {
+                keyStore = File.createTempFile("standin", ".p12");
+                keyStore.delete();
+                keyStore.deleteOnExit();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                        "-alias", "standin", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=standin",
+                        "-ext", "SAN=dns:api.popad.jp,dns:clkapi.popad.jp,dns:api.rank-plat.com").inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            }
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                ks.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, PASSWORD.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Reads the proxy request head: CONNECT is answered and piped to the HTTPS server, anything else to the HTTP one. */
+    private void tunnel(final Socket client) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    InputStream in = client.getInputStream();
+                    ByteArrayOutputStream head = new ByteArrayOutputStream();
+                    while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                        int b = in.read();
+                        if (b < 0) throw new IOException("closed");
+                        head.write(b);
+                    }
+                    boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+                    Socket target = new Socket(InetAddress.getLoopbackAddress(),
+                            (connect ? tlsServer : server).getAddress().getPort());
+                    if (connect) {
+                        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    } else {
+                        target.getOutputStream().write(head.toByteArray());
+                    }
+                    pipe(target.getInputStream(), client.getOutputStream(), client);
+                    pipe(in, target.getOutputStream(), target);
+                } catch (IOException e) {
+                    try {
+                        client.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private static void pipe(final InputStream from, final OutputStream to, final Socket toSocket) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    from.transferTo(to);
+                } catch (IOException ignored) {
+                    // either side closed
+                } finally {
+                    try {
+                        toSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
 
     /** The decoded params of each SaveRankingData accepted, in order. */
     public List<Map<String, String>> getRankings() {
@@ -91,7 +222,10 @@ public class StandInServer {
         host = host.toLowerCase();
         String path = uri.getPath() == null ? "" : uri.getPath();
 
-        if (host.equals("api.popad.jp") && path.equals("/main")) {
+        if (!(ex instanceof HttpsExchange)) {
+            System.out.println("404 (not https) " + ex.getRequestMethod() + " " + uri);
+            send(ex, 404, "not found");
+        } else if (host.equals("api.popad.jp") && path.equals("/main")) {
             System.out.println("popad ads " + uri.getRawQuery());
             send(ex, 200, new String(Files.readAllBytes(Paths.get(popAdJsonFile)), StandardCharsets.UTF_8));
         } else if (host.equals("clkapi.popad.jp") && (path.equals("/") || path.isEmpty())) {
@@ -226,7 +360,8 @@ public class StandInServer {
         }
         StandInServer s = new StandInServer(Integer.parseInt(args[0]), args[1]);
         s.start();
-        System.out.println("stand-in server on 127.0.0.1:" + s.getPort()
-                + ", use it as HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.getPort() + ")");
+        System.out.println("stand-in server on 127.0.0.1:" + s.getPort() + ", use it as HTTP proxy: -Dhttp.proxyHost=127.0.0.1"
+                + " -Dhttp.proxyPort=" + s.getPort() + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + s.getPort()
+                + " -Djavax.net.ssl.trustStore=" + s.getTrustStore() + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD);
     }
 }

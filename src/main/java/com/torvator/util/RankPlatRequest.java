@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 
 public class RankPlatRequest {
-	public static final String API_BASE_URL = "http://api.rank-plat.com/v1";
-	public static final String BASE_URL = "http://rank-plat.com";
+	public static final String API_BASE_URL = "https://api.rank-plat.com/v1";
+	public static final String BASE_URL = "https://rank-plat.com";
 
 	public static final String HTTP_GET_CHARSET = "UTF-8";
 	public static final String HTTP_POST_CHARSET = "UTF-8";

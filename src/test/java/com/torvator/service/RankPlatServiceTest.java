@@ -99,8 +99,8 @@ public class RankPlatServiceTest {
 
         // the ranking page, with the player's key and mode, and for an app without a user
         RankPlatDataBaseManager m = newManager();
-        assertEquals("http://rank-plat.com/" + userKey + "/ranking/app1/2", m.getRankingPageUrl("app1", 2));
-        assertEquals("http://rank-plat.com/ranking/app9", m.getRankingPageUrl("app9", null));
+        assertEquals("https://rank-plat.com/" + userKey + "/ranking/app1/2", m.getRankingPageUrl("app1", 2));
+        assertEquals("https://rank-plat.com/ranking/app9", m.getRankingPageUrl("app9", null));
     }
 
     @Test
@@ -188,7 +188,9 @@ public class RankPlatServiceTest {
         return Robolectric.buildService(GameRankService.class, intent).create().startCommand(0, 1).get();
     }
 
-    private static void proxyTo(int port) {
+    private void proxyTo(int port) {
+        System.setProperty("javax.net.ssl.trustStore", server.getTrustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }

@@ -79,7 +79,7 @@ public class AdBase {
 	}
 
 	private String getClickMeasureUrl(String id) {
-	    StringBuilder sb = new StringBuilder("http://clkapi.popad.jp/");
+	    StringBuilder sb = new StringBuilder("https://clkapi.popad.jp/");
         sb.append("?ad_id=").append(id);
         return sb.toString();
 	}
@@ -134,7 +134,7 @@ public class AdBase {
 	}
 
 	private String getRequestUrl(String mediaId) {
-		StringBuilder sb = new StringBuilder("http://api.popad.jp/main");
+		StringBuilder sb = new StringBuilder("https://api.popad.jp/main");
 		sb.append("?media_id=").append(mediaId);
 		return sb.toString();
 	}
