@@ -199,7 +199,7 @@ public abstract class RankPlatBaseService extends Service {
     	//ネットワーク接続状態を通知するレシーバーを停止する
     	unregisterReceiver(connectivityActionReceiver);
     	//送信スケジュールを登録されていた場合、スケジュールをキャンセルする
-    	if(timer != null && timerDate != null){
+    	if(timer != null){
     		timer.cancel();
     	}
         super.onDestroy();
@@ -236,7 +236,7 @@ public abstract class RankPlatBaseService extends Service {
 				}
     		};
     		//登録された既存のスケジュールがある場合、既存スケジュールをキャンセルする
-    		if(timer != null && timerDate != null){
+    		if(timer != null){
     			timer.cancel();
     		}
     		//新たにスケジュールを登録する

@@ -220,7 +220,7 @@ public class RankPlatDataBaseManager {
 			//降順に変更する
 			Collections.sort(deleteList, new Comparator<Integer>(){
 				public int compare(Integer lhs, Integer rhs) {
-					return lhs == rhs ? 0 : lhs > rhs ? -1 : 1;
+					return lhs.intValue() == rhs.intValue() ? 0 : lhs > rhs ? -1 : 1;
 				}
 			});
 			iLen = deleteList.size();
@@ -250,6 +250,7 @@ public class RankPlatDataBaseManager {
      * @param appKey ユーザーキーを取得するアプリのアプリキー
      * @return アプリに使用されるユーザーキー
      */
+    synchronized
     public String getUserKey(String appKey){
     	return userKeyMap.get(appKey);
     }

@@ -126,9 +126,10 @@ public class SaveStorageUtil implements SaveDataUtil {
 				bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
 				StringBuffer strBuffer = new StringBuffer();
-				String line;
-				while((line = bufferedReader.readLine()) != null) {
-					strBuffer.append(line);
+				char[] buffer = new char[1024];
+				int length;
+				while((length = bufferedReader.read(buffer)) != -1) {
+					strBuffer.append(buffer, 0, length);
 				}
 				result = strBuffer.toString();
 			} catch(FileNotFoundException e) {
