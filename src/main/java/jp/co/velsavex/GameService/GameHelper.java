@@ -2,9 +2,11 @@ package jp.co.velsavex.GameService;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
@@ -27,6 +29,8 @@ public class GameHelper {
 	private boolean mDebugLog = false;
 	private GoogleApiClient mGoogleApiClient;
 	private GameHelperListener mListener;
+	/** サインイン解決画面の結果を待っている */
+	private boolean mExpectingResolution = false;
 
 	public GameHelper(Activity activity, int clientsToUse) {
 		mActivity = activity;
@@ -54,6 +58,24 @@ public class GameHelper {
 				mListener.onSignInFailed();
 			}
 		});
+		builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+
+			public void onConnectionFailed(ConnectionResult result) {
+				debugLog("onConnectionFailed:" + result);
+				if (!result.hasResolution()) {
+					mListener.onSignInFailed();
+					return;
+				}
+				try {
+					// サインイン解決画面を開き、結果は onActivityResult で受け取る
+					mExpectingResolution = true;
+					result.startResolutionForResult(mActivity, RC_RESOLVE);
+				} catch (IntentSender.SendIntentException e) {
+					mExpectingResolution = false;
+					mListener.onSignInFailed();
+				}
+			}
+		});
 		if ((mRequestedClients & CLIENT_GAMES) != 0) {
 			builder.addApi(Games.API);
 			builder.addScope(Games.SCOPE_GAMES);
@@ -64,6 +86,10 @@ public class GameHelper {
 	public void onStart(Activity activity) {
 		debugLog("onStart");
 		mActivity = activity;
+		if (mExpectingResolution) {
+			// 解決画面から戻るときは onActivityResult で接続し直す
+			return;
+		}
 		mGoogleApiClient.connect();
 	}
 
@@ -95,6 +121,7 @@ public class GameHelper {
 		if (request != RC_RESOLVE) {
 			return;
 		}
+		mExpectingResolution = false;
 		if (response == Activity.RESULT_OK) {
 			// 解決できたので接続し直す
 			mGoogleApiClient.connect();

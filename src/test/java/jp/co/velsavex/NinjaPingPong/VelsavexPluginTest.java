@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.ad_stir.AdstirView;
 import com.amoad.amoadsdk.AMoAdSdkWallActivity;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 import com.tapjoy.TJCOffersWebView;
 import com.unicon_ltd.konect.sdk.KonectNotificationsAPI;
@@ -33,6 +35,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.velsavex.Advertising.Providers.HouseAdIconRowHelper;
+import jp.co.velsavex.GameService.GameHelper;
+import jp.co.velsavex.GameService.GameServiceHelper;
+
 import net.adcrops.sdk.activity.AdcViewListActivity;
 import net.nend.android.NendAdView;
 
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,7 +72,6 @@ public class VelsavexPluginTest {
         assertEquals("http://appcatalog.example/appinfo/appinfo_simple.html", started.getDataString());
     }
 
-    // The only test here that opens the title scene: the i-mobile icon spot index is static.
     @Test
     public void eachSceneShowsOnlyItsAdsAndReusesItsLayout() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -86,6 +92,16 @@ public class VelsavexPluginTest {
         assertEquals(Arrays.asList("AdStir"), adsShown(decor));
 
         assertEquals(1, logsContaining("ImobileSdkAd", "registerSpotInline"));
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheIconAdsAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        new VelsavexPlugin().gotoTitle();
+        MainActivity recreated = controller.recreate().get();
+        new VelsavexPlugin().gotoTitle();
+
+        assertEquals(Arrays.asList(ICONS_URL, IMOBILE_ICONS), adsShown(recreated.getWindow().getDecorView()));
     }
 
     @Test
@@ -162,6 +178,18 @@ public class VelsavexPluginTest {
     }
 
     @Test
+    public void houseAdLinksWithoutAHostOpenOutsideTheApp() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        WebView houseAd = find(activity.getWindow().getDecorView(), WebView.class);
+
+        for (WebView ad : Arrays.asList(houseAd, HouseAdIconRowHelper.getWebView(activity))) {
+            assertFalse(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, ICONS_URL));
+            assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "mailto:info@example.com"));
+            assertEquals("mailto:info@example.com", nextStarted(activity).getDataString());
+        }
+    }
+
+    @Test
     public void startedWithoutNetworkTheHouseAdNeverShows() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -225,6 +253,18 @@ public class VelsavexPluginTest {
     }
 
     @Test
+    public void aSignInNeedingResolutionOpensItAndCancellingItFailsTheSignIn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        PendingIntent signIn = PendingIntent.getActivity(controller.get(), 0, new Intent("SIGN_IN"), PendingIntent.FLAG_IMMUTABLE);
+        GameServiceHelper.getApiClient().failNextConnect(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn));
+
+        controller.start();
+        assertEquals(GameHelper.RC_RESOLVE, shadowOf(controller.get()).getLastIntentSenderRequest().requestCode);
+        controller.get().onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_CANCELED, null);
+        assertEquals(1, logsContaining("GameServiceHelper", "onSignInFailed"));
+    }
+
+    @Test
     public void felloNotificationIsScheduledReplacedCancelledAndReachesTheCallback() {
         Robolectric.setupActivity(MainActivity.class);
         VelsavexPlugin plugin = new VelsavexPlugin();
@@ -242,6 +282,18 @@ public class VelsavexPluginTest {
 
         plugin.cancelFelloLocalNotification("daily");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void felloNotificationFiresTheGivenSecondsFromNow() {
+        Robolectric.setupActivity(MainActivity.class);
+        long now = System.currentTimeMillis();
+
+        new VelsavexPlugin().showFelloLocalNotification("Come back!", 60, "daily");
+
+        long delay = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().get(0).triggerAtTime - now;
+        assertTrue("delay " + delay, delay >= 60000 && delay < 61000);
     }
 
     // What the user sees of the ads: house-ad web views (their url), AdStir and nend views, i-mobile icons.

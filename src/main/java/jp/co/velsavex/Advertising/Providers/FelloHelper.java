@@ -29,7 +29,7 @@ public class FelloHelper {
     
     static public void showFelloLocalNotification(String message, int interval, String label){
         Log.d(TAG, "showFelloLocalNotification() label:" + label);
-        KonectNotificationsAPI.scheduleLocalNotification(message, new Date(interval),  label);
+        KonectNotificationsAPI.scheduleLocalNotification(message, new Date(System.currentTimeMillis() + interval * 1000L),  label);
     }
     
     static public void cancelFelloLocalNotification(String label){

@@ -64,7 +64,7 @@ public class HouseAdHelper {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             
-                            if (Uri.parse(url).getHost().equals(houseAdServer) == true) {
+                            if (houseAdServer.equals(Uri.parse(url).getHost()) == true) {
                                 Log.v(TAG, "Ad reloaded on url: " + url);
                                 return false; // Ad reloaded in one place of url.
                             }

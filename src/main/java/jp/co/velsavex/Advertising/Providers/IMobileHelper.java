@@ -24,6 +24,7 @@ public class IMobileHelper {
 
     static public void doOnCreate(final Activity activity) {
         Log.v(TAG, "doOnCreate()");
+        spotIdIndex = 0;
         initSplashIMobile(activity);
         initIconIMobile(activity);
         initListenerIMobile(activity);
