@@ -67,16 +67,15 @@ public class AdActivity extends Activity {
     float originalHeight;	
 	
 	final void sendEndBeacon(boolean skip){
-        int closed = skip ? 0 : 1;
+        int closed = skip ? 1 : 0;
 		if (leaving){
 			new TrackingPingTask(this, (byte) 0).execute(bannerEndUrl, "end");
 		} else {
-			playedSeconds = Math.round(Float.parseFloat((videoView.getCurrentPosition()/1000) + "." + (videoView.getCurrentPosition()/100%10)));
+			playedSeconds = Float.parseFloat((videoView.getCurrentPosition()/1000) + "." + (videoView.getCurrentPosition()/100%10));
             //Complete beacon
 			String baseUrl = null;
             try {
                 baseUrl = URLDecoder.decode((String) adData.get("endUrl"), "UTF-8");
-                carrier = URLEncoder.encode(carrier, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             String parameters = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&cf=%d&pt=%.1f",
@@ -92,7 +91,6 @@ public class AdActivity extends Activity {
         String baseUrl = null;
         try {
             baseUrl = URLDecoder.decode((String) adData.get("endUrl"), "UTF-8");
-            carrier = URLEncoder.encode(carrier, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         String parameters = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s",
@@ -145,7 +143,10 @@ public class AdActivity extends Activity {
         Intent intent = getIntent();
         appId = intent.getStringExtra("appId");
         udid =  intent.getStringExtra("udid");
-        carrier =  intent.getStringExtra("carrier");
+        try {
+            carrier = URLEncoder.encode(intent.getStringExtra("carrier"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
         bannerEndUrl = intent.getStringExtra("bannerBeaconEndUrl");
         adData = (HashMap) intent.getSerializableExtra("arrayList");
         try {

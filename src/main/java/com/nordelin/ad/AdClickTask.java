@@ -47,6 +47,7 @@ final class AdClickTask extends AsyncTask {
                     httpResponse.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                 }
+                httpClient.getConnectionManager().shutdown();
                 if (urls[1] == "click") {
                     view.trackEnd(true);
                     Intent intent = new Intent(view.context, AdActivity.class);

@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -96,6 +97,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 						this.errorMessage = "Network error";
 						error = true;
 					}
+					httpclient.getConnectionManager().shutdown();
 	
 				}
 				if (error) {
@@ -121,7 +123,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 					adView.ads = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < lines.length; i++) {										
 						String[] values;
-						values = lines[i].split("\t");
+						values = lines[i].split("\t", -1);
 						
 						adView.requestCount = Integer.parseInt(values[2]);
 						adView.adMetadata = new HashMap<String,String>();
@@ -159,7 +161,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 								adView.adMetadata.put("clickPath", values[7]);
 								adView.adMetadata.put("startPath", values[8]);
 								adView.adMetadata.put("endPath", values[9]);
-								adView.adMetadata.put("cdnUrl", "cdnUrl");
+								adView.adMetadata.put("cdnUrl", cdnUrl);
 								adView.adMetadata.put("bannerId", values[11]);
 								adView.adMetadata.put("bannerMovieUrl", cdnUrl + bannerUrlPart);
 								adView.adMetadata.put("clickPath", values[7]);
@@ -206,7 +208,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 								adView.adMetadata.put("clickPath", values[7]);
 								adView.adMetadata.put("startPath", values[8]);
 								adView.adMetadata.put("endPath", values[9]);
-								adView.adMetadata.put("cdnUrl", "cdnUrl");
+								adView.adMetadata.put("cdnUrl", cdnUrl);
 								adView.adMetadata.put("bannerId", values[11]);
 								adView.adMetadata.put("bannerMovieUrl", cdnUrl + bannerUrlPart);
 								adView.adMetadata.put("squareId", values[13]);
@@ -264,7 +266,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 								adView.adMetadata.put("clickPath", values[7]);
 								adView.adMetadata.put("startPath", values[8]);
 								adView.adMetadata.put("endPath", values[9]);
-								adView.adMetadata.put("cdnUrl", "cdnUrl");
+								adView.adMetadata.put("cdnUrl", cdnUrl);
 								adView.adMetadata.put("bannerId", values[11]);
 								adView.adMetadata.put("bannerMovieUrl", cdnUrl + bannerUrlPart);
 																
@@ -306,7 +308,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 								adView.adMetadata.put("clickPath", values[7]);
 								adView.adMetadata.put("startPath", values[8]);
 								adView.adMetadata.put("endPath", values[9]);
-								adView.adMetadata.put("cdnUrl", "cdnUrl");
+								adView.adMetadata.put("cdnUrl", cdnUrl);
 								adView.adMetadata.put("bannerId", values[11]);
 								adView.adMetadata.put("bannerMovieUrl", cdnUrl + bannerUrlPart);
 								adView.adMetadata.put("squareId", values[13]);
@@ -350,7 +352,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 								adView.adMetadata.put("clickPath", values[7]);
 								adView.adMetadata.put("startPath", values[8]);
 								adView.adMetadata.put("endPath", values[9]);
-								adView.adMetadata.put("cdnUrl", "cdnUrl");
+								adView.adMetadata.put("cdnUrl", cdnUrl);
 								adView.adMetadata.put("bannerId", values[11]);
 								adView.adMetadata.put("bannerMovieUrl", cdnUrl + bannerUrlPart);
 								adView.adMetadata.put("fullId", values[15]);
@@ -405,7 +407,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 								adView.adMetadata.put("clickPath", values[7]);
 								adView.adMetadata.put("startPath", values[8]);
 								adView.adMetadata.put("endPath", values[9]);
-								adView.adMetadata.put("cdnUrl", "cdnUrl");
+								adView.adMetadata.put("cdnUrl", cdnUrl);
 								adView.adMetadata.put("bannerId", values[11]);
 								adView.adMetadata.put("bannerMovieUrl", cdnUrl + bannerUrlPart);
 								adView.adMetadata.put("squareId", values[13]);
@@ -483,8 +485,10 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 				//regular campaign type
 				if (adView.ads.get(adView.adIndex).get("campaignType").equals("1") || adView.ads.get(adView.adIndex).get("campaignType").equals("2")) {	
 					String endUrl = null;
+					String carrier = null;
 						try {
 							endUrl = URLDecoder.decode(adView.ads.get(adView.adIndex).get("endUrl"), "UTF-8");
+							carrier = URLEncoder.encode(adView.carrierName, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							//error, endUrl will be null
 						}
@@ -497,7 +501,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 					
 					String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&rd=true", endUrl, adView.ads.get(adView.adIndex).get("clickPath"), 
 							adView.ads.get(adView.adIndex).get("transactionId"), adView.appId, adView.sessionId, 
-							adView.ads.get(adView.adIndex).get("campaignId"), subcampaign, "Android", Build.VERSION.RELEASE, adView.carrierName);
+							adView.ads.get(adView.adIndex).get("campaignId"), subcampaign, "Android", Build.VERSION.RELEASE, carrier);
 					
 					Uri uri = Uri.parse(url);
 					

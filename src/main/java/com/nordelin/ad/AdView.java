@@ -96,7 +96,10 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		if (appId != null) {
 			
 			// Get optional parameters
-			bannerMode = attrs.getAttributeBooleanValue(null, "icon", true);
+			if (attrs.getAttributeBooleanValue(null, "icon", false)) {
+				bannerMode = false;
+				adType = "icon";
+			}
 			testMode = attrs.getAttributeBooleanValue(null, "test", false);
 			autoStart = true;
 
@@ -337,7 +340,8 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	 */
 	final void pausePlayback() {
 		if (!paused && !hasError) {
-			trackEnd(true);
+			trackEnd(false);
+			paused = true;
 		}
 		videoView.pause();
 		savedPosition = videoView.getCurrentPosition();
@@ -415,7 +419,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	final String buildEndTrackingUrl() {
 		// {endPath}?t={transactionId}&s={publisherId}&ty={sessionId}&c={campaignId}&a={placementId}&dt={deviceType}&dv={deviceVersion}&cr={carrierName}&lb={label}&cf={cancelFlag}&pt={playbackTime}
 
-		playbackTime = Math.round(Float.parseFloat((videoView.getCurrentPosition() / 1000) + "." + (videoView.getCurrentPosition() / 100) % 10));
+		playbackTime = Float.parseFloat((videoView.getCurrentPosition() / 1000) + "." + (videoView.getCurrentPosition() / 100) % 10);
 		String endUrl = null;
 		String carrier = null;
 		try {
@@ -493,6 +497,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		theFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		theFilter.addAction(Intent.ACTION_SCREEN_ON);
 
+		unregisterScreenReceiver();
 		screenReceiver = new ScreenReceiver(this);
 		context.registerReceiver(screenReceiver, theFilter);
 
@@ -520,7 +525,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 
 		// Ad has finished and since it's sequential then we track as an ad end
 
-		trackEnd(false);
+		trackEnd(true);
 
 		savedPosition = 0;
 		videoView.stopPlayback();
@@ -646,6 +651,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	 */
 	public void stop() {
 		stopped = true;
+		unregisterScreenReceiver();
 		if (fetchTask != null) {
 			fetchTask.cancel(true);
 		}

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 final class ImageLoadTask extends AsyncTask {
@@ -32,7 +33,9 @@ final class ImageLoadTask extends AsyncTask {
         synchronized (this.context) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+                InputStream stream = new URL(urls[0]).openStream();
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (Exception e) {
             }
 

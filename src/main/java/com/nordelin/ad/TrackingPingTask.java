@@ -41,6 +41,7 @@ final class TrackingPingTask extends AsyncTask {
             try {
                 HttpResponse httpResponse = httpClient.execute(request);
                 httpResponse.getStatusLine().getStatusCode();
+                httpClient.getConnectionManager().shutdown();
             } catch (IOException e) {
                 return null;
             }

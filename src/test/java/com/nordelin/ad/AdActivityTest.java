@@ -85,7 +85,7 @@ public class AdActivityTest {
 
         assertTrue(activity.completed);
         assertEquals(View.VISIBLE, activity.playButton.getVisibility());
-        waitForHit("/end.php?t=t9&s=app&ty=ty1&c=c9&a=f9&dt=Android&dv=" + Build.VERSION.RELEASE + "&cr=&cf=1&pt=0.0");
+        waitForHit("/end.php?t=t9&s=app&ty=ty1&c=c9&a=f9&dt=Android&dv=" + Build.VERSION.RELEASE + "&cr=&cf=0&pt=0.0");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ninja Run", shadowOf(dialog).getTitle());
         assertEquals("Install now", shadowOf(dialog).getMessage());
@@ -100,7 +100,7 @@ public class AdActivityTest {
 
     @Test
     public void closeButtonAndBackSendTheEndBeaconAndFinish() throws Exception {
-        String beacon = "/end.php?t=t9&s=app&ty=ty1&c=c9&a=f9&dt=Android&dv=" + Build.VERSION.RELEASE + "&cr=&cf=0&pt=0.0";
+        String beacon = "/end.php?t=t9&s=app&ty=ty1&c=c9&a=f9&dt=Android&dv=" + Build.VERSION.RELEASE + "&cr=&cf=1&pt=0.0";
         AdActivity closed = controller().setup().get();
         tap(views(closed.getWindow().getDecorView(), "< アプリに戻る").get(0));
         waitForHit(beacon);
@@ -111,6 +111,19 @@ public class AdActivityTest {
         backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitForHit(beacon);
         assertTrue(backed.isFinishing());
+    }
+
+    @Test
+    public void startAndEndBeaconsCarryTheCarrierEncodedOnce() throws Exception {
+        ActivityController<AdActivity> controller = controller();
+        controller.getIntent().putExtra("carrier", "NTT DOCOMO");
+        AdActivity activity = controller.setup().get();
+        String query = "?t=t9&s=app&ty=ty1&c=c9&a=f9&dt=Android&dv=" + Build.VERSION.RELEASE + "&cr=NTT+DOCOMO";
+
+        activity.updateProgress();
+        waitForHit("/start.php" + query);
+        tap(views(activity.getWindow().getDecorView(), "< アプリに戻る").get(0));
+        waitForHit("/end.php" + query + "&cf=1&pt=0.0");
     }
 
     @Test

@@ -124,6 +124,32 @@ public class AdViewTest {
         assertEquals(Arrays.asList("loaded Ad load", "tap on touch", "tap on touch"), events);
     }
 
+    @Test
+    public void lineWithEmptyTrailingColumnsIsKept() {
+        AdView view = newView(false);
+
+        answer(view, line(1, 4, "", ""));
+
+        assertEquals(1, view.ads.size());
+        assertFields(view.ads.get(0), "1", true, true);
+    }
+
+    @Test
+    public void repeatedPausesSendOneInterruptedEndAndCompletionAFinishedOne() throws Exception {
+        AdView view = newView(false);
+        answer(view, line(1, 1, "1", "x") + "\n" + line(2, 1, "1", "x"));
+        String ended = "/end.php?t=1&s=app&ty=ty1&c=c1&a=b1&dt=Android&dv=" + Build.VERSION.RELEASE + "&cr=&lb=null&cf=";
+
+        view.dispatchWindowVisibilityChanged(View.GONE);
+        view.dispatchWindowVisibilityChanged(View.GONE);
+        view.onCompletion(null);
+        for (int i = 0; i < 400 && !hits.contains(ended + "0&pt=0.0"); i++) {
+            idle();
+        }
+
+        assertEquals(Arrays.asList(ended + "1&pt=0.0", ended + "0&pt=0.0"), hits);
+    }
+
     private AdView newView(boolean icon) {
         AdView view = new AdView(activity, "app", icon);
         view.sessionId = "ty1"; // as fetchAdConfig keeps it
