@@ -1,5 +1,6 @@
 package jp.lorvavo.evredex.popad;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -93,7 +94,7 @@ public class PopAd {
 	/**
 	 * 広告を表示します。
 	 *
-	 * @param context applicationContext等　contextは基本的にshowのたびに入ってくるものを使う。
+	 * @param context ダイアログを出すActivity(applicationContextでは出せません)　contextは基本的にshowのたびに入ってくるものを使う。
 	 * @param action dailyなら日次ポップアップ、startはapp起動ポップアップという風にユーザー定義のタグ
 	 */
 	public static void show(Context context, String action) {
@@ -106,7 +107,7 @@ public class PopAd {
 	/**
      * 広告を表示します。
      *
-     * @param context applicationContext等　contextは基本的にshowのたびに入ってくるものを使う。
+     * @param context ダイアログを出すActivity(applicationContextでは出せません)　contextは基本的にshowのたびに入ってくるものを使う。
      * @param action dailyなら日次ポップアップ、startはapp起動ポップアップという風にユーザー定義のタグ
      */
     public static void show(Context context, String[] action) {
@@ -122,7 +123,9 @@ public class PopAd {
 	private static void loadAd(String[] action) {
 		if(loaded && posts != null) {
 		    // ダイアログ表示
-		    PopAd.showAd(action);
+		    if(action != null) {
+		        PopAd.showAd(action);
+		    }
 		} else {
 		    if(!inited) {
                 Log.w(AdConstants.LOG_TAG, "-8 : popad is not inited.");
@@ -267,7 +270,11 @@ public class PopAd {
             if(AdConstants.DISPLAY_TYPE_ONCE.equals(body.display_type)) {
                 pref.edit().putBoolean(getDisabledAdKey(body), true).commit();
             }
-            if(tryIndicateTimes % Integer.parseInt(body.interval) == 0) {
+            int interval = 0; // 未設定・不正・0なら毎回
+            try {
+                interval = Integer.parseInt(body.interval);
+            } catch(NumberFormatException e) {}
+            if(interval == 0 || tryIndicateTimes % interval == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(body.title);
                 builder.setMessage(body.body);
@@ -321,6 +328,9 @@ public class PopAd {
 
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    if(!(context instanceof Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     if(url != null && url.length() > 0) {
                         context.startActivity(intent);
                     }

@@ -164,6 +164,45 @@ public class PopAdTest {
         assertEquals(Arrays.asList("loaded", "show 1"), events);
     }
 
+    @Test
+    public void loadingAgainAfterTheAdsAreLoadedShowsNothing() throws Exception {
+        initWithActivity(ad("1", "start", "", "0", "all", "1"));
+        PopAd.load();
+        waitForEvent("loaded");
+
+        PopAd.load();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded"), events);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anAdWithoutAnIntervalOrWithIntervalZeroIsShownEachTime() throws Exception {
+        Activity activity = initWithActivity(ad("1", "start", "", "0", "all", ""), ad("2", "daily", "", "0", "all", "0"));
+
+        PopAd.show(activity, "start"); // shown from the server's answer
+        waitForEvent("show 1");
+        show(activity, "start", "daily", "daily");
+
+        assertEquals(Arrays.asList("loaded", "show 1", "show 1", "show 2", "show 2"), events);
+    }
+
+    @Test
+    public void theButtonOfAnAdShownThroughANonActivityContextOpensTheUrlInANewTask() throws Exception {
+        serve(ad("1", "start", "", "0", "all", "1"));
+        Context app = RuntimeEnvironment.getApplication();
+        PopAd.init(app, "m", callback);
+
+        PopAd.show(app, "start");
+        waitForDialog("Title1").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://popad.jp/ads/1", opened.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     private void startServer() throws Exception {
         server = new StandInServer(0, adsFile.getPath());
         server.start();
@@ -176,6 +215,13 @@ public class PopAdTest {
     private void serve(String... ads) throws Exception {
         String json = ads[0].startsWith("{\"error") ? ads[0] : "[" + String.join(",", ads) + "]";
         Files.write(adsFile.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Activity initWithActivity(String... ads) throws Exception {
+        serve(ads);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PopAd.init(activity, "m", callback);
+        return activity;
     }
 
     private static String ad(String id, String tag, String minVersion, String skipHead, String type, String interval) {
