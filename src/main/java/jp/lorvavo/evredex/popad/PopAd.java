@@ -267,9 +267,6 @@ public class PopAd {
 
         if(tryIndicateTimes != 0 || !PopAd.skipAdAtFirstTime(body)) {
 
-            if(AdConstants.DISPLAY_TYPE_ONCE.equals(body.display_type)) {
-                pref.edit().putBoolean(getDisabledAdKey(body), true).commit();
-            }
             int interval = 0; // 未設定・不正・0なら毎回
             try {
                 interval = Integer.parseInt(body.interval);
@@ -304,6 +301,9 @@ public class PopAd {
                 if((adCallback != null && adCallback.onPreShowAd(body))  || adCallback == null) {
                     AlertDialog dialog = builder.create();
                     dialog.show();
+                    if(AdConstants.DISPLAY_TYPE_ONCE.equals(body.display_type)) {
+                        pref.edit().putBoolean(getDisabledAdKey(body), true).commit();
+                    }
                     if(adCallback != null) {
                         adCallback.onShowAd(body);
                     }
