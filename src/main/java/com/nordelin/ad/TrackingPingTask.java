@@ -41,9 +41,10 @@ final class TrackingPingTask extends AsyncTask {
             try {
                 HttpResponse httpResponse = httpClient.execute(request);
                 httpResponse.getStatusLine().getStatusCode();
-                httpClient.getConnectionManager().shutdown();
             } catch (IOException e) {
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
