@@ -41,12 +41,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyStore;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -158,10 +158,11 @@ public class StandInServer {
                 try {
                     InputStream in = client.getInputStream();
                     ByteArrayOutputStream head = new ByteArrayOutputStream();
-                    while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                    for (int last4 = 0; last4 != 0x0d0a0d0a; ) { // up to the blank line "\r\n\r\n"
                         int b = in.read();
                         if (b < 0) throw new IOException("closed");
                         head.write(b);
+                        last4 = (last4 << 8) | b;
                     }
                     boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
                     Socket target = new Socket(InetAddress.getLoopbackAddress(),
