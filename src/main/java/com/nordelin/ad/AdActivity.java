@@ -69,7 +69,7 @@ public class AdActivity extends Activity {
 	final void sendEndBeacon(boolean skip){
         int closed = skip ? 1 : 0;
 		if (leaving){
-			new TrackingPingTask(this, (byte) 0).execute(bannerEndUrl, "end");
+			new TrackingPingTask(this).execute(bannerEndUrl, "end");
 		} else {
 			playedSeconds = Float.parseFloat((videoView.getCurrentPosition()/1000) + "." + (videoView.getCurrentPosition()/100%10));
             //Complete beacon
@@ -81,7 +81,7 @@ public class AdActivity extends Activity {
             String parameters = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&cf=%d&pt=%.1f",
                     baseUrl,adData.get("endPath"), adData.get("transactionId"), appId, udid, adData.get("campaignId"), adData.get("fullId"), "Android", Build.VERSION.RELEASE, carrier, closed, playedSeconds);
 
-            new TrackingPingTask(this, (byte) 0).execute(parameters, "end");
+            new TrackingPingTask(this).execute(parameters, "end");
 
 		}
 	}
@@ -96,7 +96,7 @@ public class AdActivity extends Activity {
         String parameters = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s",
                 baseUrl,adData.get("startPath"), adData.get("transactionId"), appId, udid, adData.get("campaignId"), adData.get("fullId"), "Android", Build.VERSION.RELEASE, carrier);
 
-        new TrackingPingTask(this, (byte) 0).execute(parameters, "start");
+        new TrackingPingTask(this).execute(parameters, "start");
     }
 
     /**
@@ -150,11 +150,11 @@ public class AdActivity extends Activity {
         bannerEndUrl = intent.getStringExtra("bannerBeaconEndUrl");
         adData = (HashMap) intent.getSerializableExtra("arrayList");
         try {
-            title = URLDecoder.decode((String) adData.get("title"), "utf-8").toString();
+            title = URLDecoder.decode((String) adData.get("title"), "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         try {
-            buttonText = URLDecoder.decode((String) adData.get("buttonText"), "utf-8").toString();
+            buttonText = URLDecoder.decode((String) adData.get("buttonText"), "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
 
@@ -233,7 +233,7 @@ public class AdActivity extends Activity {
             ImageLoadTask iconTask = new ImageLoadTask(this,iconView,this);
             String iconUrl = null;
             try {
-                iconUrl = URLDecoder.decode((String) adData.get("iconUrl"), "utf-8").toString();
+                iconUrl = URLDecoder.decode((String) adData.get("iconUrl"), "utf-8");
             } catch (UnsupportedEncodingException e) {
             }
             iconTask.execute(iconUrl);
@@ -254,7 +254,7 @@ public class AdActivity extends Activity {
         //Client Name
         TextView clientName = new TextView(this);
         try {
-            clientName.setText(URLDecoder.decode((String) adData.get("clientname"), "utf-8").toString());
+            clientName.setText(URLDecoder.decode((String) adData.get("clientname"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
         }
         clientName.setTextColor(Color.GRAY);
@@ -268,11 +268,11 @@ public class AdActivity extends Activity {
         installButton.setTextColor(Color.parseColor("#007aff"));
         GradientDrawable button = new GradientDrawable();
         button.setStroke(2, Color.parseColor("#007aff"));
-        button.setCornerRadius((float)8);
+        button.setCornerRadius(8f);
         button.setColor(Color.WHITE);
         installButton.setBackgroundDrawable(button);
         try{
-            installButton.setText(URLDecoder.decode((String) adData.get("buttonText"), "utf-8").toString());
+            installButton.setText(URLDecoder.decode((String) adData.get("buttonText"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
         }
         installButton.setOnTouchListener(new ClickThroughListener(this));
@@ -321,7 +321,7 @@ public class AdActivity extends Activity {
         TextView descriptionText = new TextView(this);
         descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20f);
         try {
-            descriptionText.setText(URLDecoder.decode((String) adData.get("description"), "utf-8").toString());
+            descriptionText.setText(URLDecoder.decode((String) adData.get("description"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
         }
         descriptionText.setTextColor(Color.BLACK);
@@ -332,11 +332,11 @@ public class AdActivity extends Activity {
         buttonInstallButton.setTextColor(Color.parseColor("#007aff"));
         GradientDrawable button3 = new GradientDrawable();
         button3.setStroke(2, Color.parseColor("#007aff"));
-        button3.setCornerRadius((float)8);
+        button3.setCornerRadius(8f);
         button3.setColor(Color.WHITE);
         buttonInstallButton.setBackgroundDrawable(button3);
         try{
-            buttonInstallButton.setText(URLDecoder.decode((String) adData.get("buttonText"), "utf-8").toString());
+            buttonInstallButton.setText(URLDecoder.decode((String) adData.get("buttonText"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
         }
         buttonInstallButton.setOnTouchListener(new ClickTouchListener(this));

@@ -30,9 +30,6 @@ final class AdClickTask extends AsyncTask {
         // no-op
     }
 
-    private static void onResult() {
-    }
-
     private String trackClick(String... urls) {
         if (view.stopped) return null;
 

@@ -34,12 +34,8 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 	private String errorMessage;
 	private AdView adView;
 			
-	private AdFetchTask(AdView adView) {
+	AdFetchTask(AdView adView) {
 		this.adView = adView;
-	}
-
-	AdFetchTask(AdView adView, byte unused) {
-		this(adView);
 	}
 
 	@Override

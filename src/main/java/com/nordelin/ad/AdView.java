@@ -160,7 +160,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		try {
 			if (ads == null)
 				return;
-			endUrl = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
+			endUrl = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
 			carrier = URLEncoder.encode(carrierName, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
@@ -168,12 +168,12 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 
 		String placementId = null;
 		if (bannerMode) {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("bannerId");
+			placementId = ads.get(adIndex).get("bannerId");
 		} else {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("squareId");
+			placementId = ads.get(adIndex).get("squareId");
 		}
-		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s&cf=%d&pt=%.1f", endUrl, ((HashMap) ads.get(adIndex)).get("endPath"), ((HashMap) ads.get(adIndex))
-				.get("transactionId"), appId, sessionId, ((HashMap) ads.get(adIndex)).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null,
+		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s&cf=%d&pt=%.1f", endUrl, ads.get(adIndex).get("endPath"), ads.get(adIndex)
+				.get("transactionId"), appId, sessionId, ads.get(adIndex).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null,
 				PT_INCOMPLETE, playbackTime);
 		trackingTask = new AdClickTask(this);
 		trackingTask.execute(url, "end");
@@ -331,7 +331,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		String url = builder.toString();
 
 		// Start an asynchronous task to get the data for placement from server
-		fetchTask = new AdFetchTask(this, (byte) 0);
+		fetchTask = new AdFetchTask(this);
 		fetchTask.execute(url);
 	}
 
@@ -398,7 +398,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		try {
 			if (ads == null)
 				return;
-			endUrl = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
+			endUrl = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
 			carrier = URLEncoder.encode(carrierName, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
@@ -406,12 +406,12 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 
 		String placementId = null;
 		if (bannerMode) {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("bannerId");
+			placementId = ads.get(adIndex).get("bannerId");
 		} else {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("squareId");
+			placementId = ads.get(adIndex).get("squareId");
 		}
-		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s", endUrl, ((HashMap) ads.get(adIndex)).get("startPath"), ((HashMap) ads.get(adIndex)).get("transactionId"),
-				appId, sessionId, ((HashMap) ads.get(adIndex)).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null);
+		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s", endUrl, ads.get(adIndex).get("startPath"), ads.get(adIndex).get("transactionId"),
+				appId, sessionId, ads.get(adIndex).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null);
 		trackingTask = new AdClickTask(this);
 		trackingTask.execute(url, "start");
 	}
@@ -423,7 +423,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		String endUrl = null;
 		String carrier = null;
 		try {
-			endUrl = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
+			endUrl = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
 			carrier = URLEncoder.encode(carrierName, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
@@ -431,12 +431,12 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 
 		String placementId = null;
 		if (bannerMode) {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("bannerId");
+			placementId = ads.get(adIndex).get("bannerId");
 		} else {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("squareId");
+			placementId = ads.get(adIndex).get("squareId");
 		}
-		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s&cf=%d&pt=%.1f", endUrl, ((HashMap) ads.get(adIndex)).get("endPath"), ((HashMap) ads.get(adIndex))
-				.get("transactionId"), appId, sessionId, ((HashMap) ads.get(adIndex)).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null, 0,
+		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s&cf=%d&pt=%.1f", endUrl, ads.get(adIndex).get("endPath"), ads.get(adIndex)
+				.get("transactionId"), appId, sessionId, ads.get(adIndex).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null, 0,
 				playbackTime);
 
 		return url;
@@ -450,19 +450,19 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		String endUrl = null;
 		String carrier = null;
 		try {
-			endUrl = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
+			endUrl = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
 			carrier = URLEncoder.encode(carrierName, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 		}
 		String placementId = null;
 		if (bannerMode) {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("bannerId");
+			placementId = ads.get(adIndex).get("bannerId");
 		} else {
-			placementId = (String) ((HashMap) ads.get(adIndex)).get("squareId");
+			placementId = ads.get(adIndex).get("squareId");
 		}
-		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s", endUrl, ((HashMap) ads.get(adIndex)).get("clickPath"), ((HashMap) ads.get(adIndex)).get("transactionId"),
-				appId, sessionId, ((HashMap) ads.get(adIndex)).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null);
+		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s", endUrl, ads.get(adIndex).get("clickPath"), ads.get(adIndex).get("transactionId"),
+				appId, sessionId, ads.get(adIndex).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null);
 		trackingTask = new AdClickTask(this);
 		trackingTask.execute(url, "click");
 	}
@@ -533,9 +533,9 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 			adIndex++;
 
 			if (!bannerMode) {
-				movieUrl = (String) ((HashMap) ads.get(adIndex)).get("squareMovieUrl");
+				movieUrl = ads.get(adIndex).get("squareMovieUrl");
 			} else {
-				movieUrl = (String) ((HashMap) ads.get(adIndex)).get("bannerMovieUrl");
+				movieUrl = ads.get(adIndex).get("bannerMovieUrl");
 			}
 
 			if (isNetworkAvailable(context)) {

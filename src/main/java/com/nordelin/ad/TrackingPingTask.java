@@ -13,7 +13,7 @@ import org.apache.http.params.HttpConnectionParams;
 final class TrackingPingTask extends AsyncTask {
     private AdActivity activity;
 
-    TrackingPingTask(AdActivity parent, byte unused) {
+    TrackingPingTask(AdActivity parent) {
         super();
         this.activity = parent;
     }
@@ -26,9 +26,6 @@ final class TrackingPingTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         //nothing
-    }
-
-    private static void onResult() {
     }
 
     private String pingUrl(String... urls) {

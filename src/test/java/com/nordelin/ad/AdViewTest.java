@@ -176,7 +176,7 @@ public class AdViewTest {
     /** The server's 200 answer, handed to the fetch task as its background part does. */
     private static void answer(AdView view, String body) {
         view.started = true;
-        new AdFetchTask(view, (byte) 0).onPostExecute(body);
+        new AdFetchTask(view).onPostExecute(body);
     }
 
     /** One ad line: ad n of campaign type 1..4 with its scheme type and scheme. */
