@@ -57,7 +57,7 @@ public class AdActivity extends Activity {
     private final static long UPDATE_INTERVAL_MS = 1000L;
     ProgressBar progressBar;
     HashMap adData;
-    static long startTime;
+    static long lastToggleTime;
     final Handler handler = new Handler();
     final Runnable positionUpdater = new ProgressTicker(this);
     boolean fullscreen = false;
@@ -266,11 +266,11 @@ public class AdActivity extends Activity {
         Button installButton = new Button(this);
         installButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12f);
         installButton.setTextColor(Color.parseColor("#007aff"));
-        GradientDrawable button = new GradientDrawable();
-        button.setStroke(2, Color.parseColor("#007aff"));
-        button.setCornerRadius(8f);
-        button.setColor(Color.WHITE);
-        installButton.setBackgroundDrawable(button);
+        GradientDrawable installButtonBorder = new GradientDrawable();
+        installButtonBorder.setStroke(2, Color.parseColor("#007aff"));
+        installButtonBorder.setCornerRadius(8f);
+        installButtonBorder.setColor(Color.WHITE);
+        installButton.setBackgroundDrawable(installButtonBorder);
         try{
             installButton.setText(URLDecoder.decode((String) adData.get("buttonText"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
@@ -313,10 +313,10 @@ public class AdActivity extends Activity {
         descriptionParams.setMargins(15,0,15,0);
         descriptionLayout.setLayoutParams(descriptionParams);
         descriptionLayout.setBackgroundColor(Color.WHITE);
-        GradientDrawable detailLayoutBorder2 = new GradientDrawable();
-        detailLayoutBorder2.setStroke(2, Color.parseColor("#cccccc"));
-        detailLayoutBorder2.setColor(Color.WHITE);
-        descriptionLayout.setBackgroundDrawable(detailLayoutBorder2);
+        GradientDrawable descriptionLayoutBorder = new GradientDrawable();
+        descriptionLayoutBorder.setStroke(2, Color.parseColor("#cccccc"));
+        descriptionLayoutBorder.setColor(Color.WHITE);
+        descriptionLayout.setBackgroundDrawable(descriptionLayoutBorder);
         //Description
         TextView descriptionText = new TextView(this);
         descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20f);
@@ -327,24 +327,24 @@ public class AdActivity extends Activity {
         descriptionText.setTextColor(Color.BLACK);
         descriptionLayout.addView(descriptionText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         //Install Button
-        Button buttonInstallButton = new Button(this);
-        buttonInstallButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f);
-        buttonInstallButton.setTextColor(Color.parseColor("#007aff"));
-        GradientDrawable button3 = new GradientDrawable();
-        button3.setStroke(2, Color.parseColor("#007aff"));
-        button3.setCornerRadius(8f);
-        button3.setColor(Color.WHITE);
-        buttonInstallButton.setBackgroundDrawable(button3);
+        Button descriptionInstallButton = new Button(this);
+        descriptionInstallButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f);
+        descriptionInstallButton.setTextColor(Color.parseColor("#007aff"));
+        GradientDrawable descriptionButtonBorder = new GradientDrawable();
+        descriptionButtonBorder.setStroke(2, Color.parseColor("#007aff"));
+        descriptionButtonBorder.setCornerRadius(8f);
+        descriptionButtonBorder.setColor(Color.WHITE);
+        descriptionInstallButton.setBackgroundDrawable(descriptionButtonBorder);
         try{
-            buttonInstallButton.setText(URLDecoder.decode((String) adData.get("buttonText"), "utf-8"));
+            descriptionInstallButton.setText(URLDecoder.decode((String) adData.get("buttonText"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
         }
-        buttonInstallButton.setOnTouchListener(new ClickTouchListener(this));
+        descriptionInstallButton.setOnTouchListener(new ClickTouchListener(this));
         //Button params
-        LinearLayout.LayoutParams buttonLayoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonLayoutParams2.setMargins(0,40,0,0);
-        buttonInstallButton.setLayoutParams(buttonLayoutParams2);
-        descriptionLayout.addView(buttonInstallButton);
+        LinearLayout.LayoutParams descriptionButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        descriptionButtonParams.setMargins(0,40,0,0);
+        descriptionInstallButton.setLayoutParams(descriptionButtonParams);
+        descriptionLayout.addView(descriptionInstallButton);
 
         //Bottom view
         TextView bottomView = new TextView(this);

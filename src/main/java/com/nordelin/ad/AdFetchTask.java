@@ -121,11 +121,11 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 						String[] values;
 						values = lines[i].split("\t", -1);
 						
-						adView.requestCount = Integer.parseInt(values[2]);
+						adView.campaignType = Integer.parseInt(values[2]);
 						adView.adMetadata = new HashMap<String,String>();
 						
-						if (adView.fullSize) {
-							if (adView.requestCount == 2) { //banner+square campaign
+						if (adView.iconMode) {
+							if (adView.campaignType == 2) { //banner+square campaign
 								if (values[20] != null) { //scheme type
 									if (values[20].equals("2")) { //scheme couple
 										try {
@@ -171,7 +171,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 										adView.adMetadata.put("scheme", values[21]);
 									}
 								}
-							} else if (adView.requestCount == 4) { //banner+square+full campaign
+							} else if (adView.campaignType == 4) { //banner+square+full campaign
 								if (values[20] != null) { //scheme type
 									if (values[20].equals("2")) { //scheme couple
 										try {
@@ -231,7 +231,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 								}
 							}
 						} else {
-							if (adView.requestCount == 1) { //banner campaign
+							if (adView.campaignType == 1) { //banner campaign
 								if (values[20] != null) { //scheme type
 									if (values[20].equals("2")) { //scheme couple
 										try {
@@ -272,7 +272,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 										adView.adMetadata.put("scheme", values[21]);
 									}
 								}
-							} else if (adView.requestCount == 2) { //banner+square campaign
+							} else if (adView.campaignType == 2) { //banner+square campaign
 								if (values[20] != null) { //scheme type
 									if (values[20].equals("2")) { //scheme couple
 										try {
@@ -316,7 +316,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 										adView.adMetadata.put("scheme", values[21]);
 									}
 								}
-							} else if (adView.requestCount == 3) { //banner+full campaign
+							} else if (adView.campaignType == 3) { //banner+full campaign
 								if (values[20] != null) { //scheme type
 									if (values[20].equals("2")) { //scheme couple
 										try {
@@ -370,7 +370,7 @@ final class AdFetchTask extends AsyncTask<String, Void, String> implements View.
 										adView.adMetadata.put("scheme", values[21]);
 									}
 								}
-							} else if (adView.requestCount == 4) { //banner+square+full campaign
+							} else if (adView.campaignType == 4) { //banner+square+full campaign
 								if (values[20] != null) { //scheme type
 									if (values[20].equals("2")) { //scheme couple
 										try {

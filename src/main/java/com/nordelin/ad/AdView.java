@@ -55,7 +55,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	ArrayList<HashMap<String, String>> ads;
 	private AdFetchTask fetchTask; // Background HTTP task
 	AdClickTask trackingTask; // Background tracking task
-	int requestCount;
+	int campaignType;
 	int adIndex = 0; // Currently active ad index
 	boolean started;
 	boolean stopped = false; // Has ad stopped yet?
@@ -66,9 +66,9 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	private static int adViewId = 1713033990; // A constant 'almost' unique id so
 												// we can test for duplicates
 	private final Handler handler = new Handler();
-	private final Runnable progressUpdater = new RefreshRunnable(this);
+	private final Runnable refreshRunnable = new RefreshRunnable(this);
 	protected boolean windowVisible; // Is the window visible?
-	boolean fullSize; // True in icon (square) mode
+	boolean iconMode; // True in icon (square) mode
 
 	/**
 	 * Creates an empty view without an app id
@@ -151,7 +151,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	 *            Sent as cancel flag 0 when true, 1 when false
 	 */
 	void trackEnd(boolean finished) {
-		final int PT_INCOMPLETE = finished ? 0 : 1;
+		final int cancelFlag = finished ? 0 : 1;
 
 		// Format: {endPath}?t={transactionId}&s={publisherId}&ty={sessionId}&c={campaignId}&a={placementId}&dt={deviceType}&dv={deviceVersion}&cr={carrierName}&lb={label}&cf={cancelFlag}&pt={playbackTime}
 		playbackTime = Float.parseFloat((videoView.getCurrentPosition() / 1000) + "." + (videoView.getCurrentPosition() / 100) % 10);
@@ -174,7 +174,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		}
 		String url = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s&cf=%d&pt=%.1f", endUrl, ads.get(adIndex).get("endPath"), ads.get(adIndex)
 				.get("transactionId"), appId, sessionId, ads.get(adIndex).get("campaignId"), placementId, "Android", android.os.Build.VERSION.RELEASE, carrier, null,
-				PT_INCOMPLETE, playbackTime);
+				cancelFlag, playbackTime);
 		trackingTask = new AdClickTask(this);
 		trackingTask.execute(url, "end");
 	}
@@ -226,7 +226,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 			// banner mode a strip 50 high
 
 			if (!bannerMode) {
-				fullSize = true;
+				iconMode = true;
 				int sizeInPx = (int) (60.0f * scale + 0.5f);
 				mvParams = new LayoutParams(sizeInPx, sizeInPx);
 				addView(videoView, mvParams);
@@ -607,7 +607,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 			// Start running the timer to check position in video
 			if (savedPosition == 0) {
 				trackStart();
-				handler.postDelayed(progressUpdater, 1000);
+				handler.postDelayed(refreshRunnable, 1000);
 			}
 		} else {
 			pausePlayback();

@@ -19,7 +19,7 @@ final class ExpandToggleListener implements View.OnTouchListener {
                 long currentTime = System.currentTimeMillis();
 
                 // Ignore taps that arrive within a second of the last toggle
-                if (currentTime - AdActivity.startTime < 1000) {
+                if (currentTime - AdActivity.lastToggleTime < 1000) {
                     return false;
                 } else if (!activity.fullscreen) {
                     activity.fullscreen = true;
@@ -34,7 +34,7 @@ final class ExpandToggleListener implements View.OnTouchListener {
                     activity.originalWidth = activity.videoView.getRight();
                     activity.originalHeight = activity.videoView.getBottom();
                     activity.getWindow().addFlags(1024); //Enable fullscreen
-                    AdActivity.startTime = currentTime;
+                    AdActivity.lastToggleTime = currentTime;
                     break;
                 } else {
                     activity.fullscreen = false;
@@ -47,7 +47,7 @@ final class ExpandToggleListener implements View.OnTouchListener {
                     scaledLP.addRule(RelativeLayout.ALIGN_RIGHT);
                     activity.videoView.layout(activity.videoView.getLeft(), activity.videoView.getTop(), (int) activity.originalWidth, (int) activity.originalHeight);
                     activity.videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                    AdActivity.startTime = currentTime;
+                    AdActivity.lastToggleTime = currentTime;
                     break;
                 }
             }

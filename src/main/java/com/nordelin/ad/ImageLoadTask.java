@@ -14,9 +14,9 @@ final class ImageLoadTask extends AsyncTask {
     private ImageView imageView;
     private AdActivity activity;
 
-    public ImageLoadTask(AdActivity parent, ImageView paper, Context con) {
-        this.imageView = paper;
-        this.context = con;
+    public ImageLoadTask(AdActivity parent, ImageView imageView, Context context) {
+        this.imageView = imageView;
+        this.context = context;
     }
 
     @Override

@@ -140,7 +140,7 @@ public class AdActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         tap(activity.videoView); // within a second of the last switch: ignored
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        AdActivity.startTime -= 1000;
+        AdActivity.lastToggleTime -= 1000;
         tap(activity.videoView);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
