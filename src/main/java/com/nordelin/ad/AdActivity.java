@@ -54,7 +54,7 @@ public class AdActivity extends Activity {
     private String bannerEndUrl;
     private float playedSeconds;
     private boolean leaving = false;
-    private final static long UPDATE_INTERVAL_MS = 1000L;
+    final static long UPDATE_INTERVAL_MS = 1000L;
     ProgressBar progressBar;
     HashMap adData;
     static long lastToggleTime;

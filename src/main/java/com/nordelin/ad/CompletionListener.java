@@ -15,7 +15,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	@Override
 	public final void onCompletion(MediaPlayer mp) {
 
-		if (activity.isNetworkConnected(activity.context)) {
+		if (AdActivity.isNetworkConnected(activity.context)) {
 			activity.completed = true;
 			activity.playButton.setVisibility(View.VISIBLE);
 			activity.sendEndBeacon(false);

@@ -1,7 +1,9 @@
 package com.nordelin.ad;
 
+import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 final class ExpandToggleListener implements View.OnTouchListener {
@@ -30,15 +32,15 @@ final class ExpandToggleListener implements View.OnTouchListener {
                     scaledLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     scaledLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     activity.videoView.setLayoutParams(scaledLP);
-                    activity.setRequestedOrientation(0);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     activity.originalWidth = activity.videoView.getRight();
                     activity.originalHeight = activity.videoView.getBottom();
-                    activity.getWindow().addFlags(1024); //Enable fullscreen
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); //Enable fullscreen
                     AdActivity.lastToggleTime = currentTime;
                     break;
                 } else {
                     activity.fullscreen = false;
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     RelativeLayout.LayoutParams scaledLP =
                             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
                     scaledLP.addRule(RelativeLayout.ALIGN_BASELINE);

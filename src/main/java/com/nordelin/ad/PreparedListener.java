@@ -16,7 +16,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		activity.progressBar.setVisibility(View.INVISIBLE);
 		try {
 			activity.videoView.start();
-			activity.handler.postDelayed(activity.positionUpdater, 1000);
+			activity.handler.postDelayed(activity.positionUpdater, AdActivity.UPDATE_INTERVAL_MS);
 		} catch (Exception e) {
 			activity.playButton.setVisibility(View.VISIBLE);
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);

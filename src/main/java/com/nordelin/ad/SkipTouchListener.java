@@ -18,7 +18,7 @@ final class SkipTouchListener implements View.OnTouchListener {
                     activity.playButton.setVisibility(View.INVISIBLE);
 
                     activity.videoView.start();
-                    activity.handler.postDelayed(activity.positionUpdater, 1000);
+                    activity.handler.postDelayed(activity.positionUpdater, AdActivity.UPDATE_INTERVAL_MS);
                 }
                 break;
         }

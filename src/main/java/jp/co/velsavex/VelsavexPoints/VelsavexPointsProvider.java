@@ -20,7 +20,7 @@ public class VelsavexPointsProvider extends ContentProvider{
 	public final static String SORT_ORDER = null;
 	private final static String authority = "jp.co.velsavex." + VelsavexPointsProvider.appName + ".VelsavexPoints.provider";
 	private final static String uri = "content://" + VelsavexPointsProvider.authority;
-    private static int GOODIAPOINT_ID = 1;
+    private static final int GOODIAPOINT_ID = 1;
 	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private static final String appName = "NinjaPingPong";
 
@@ -51,7 +51,7 @@ public class VelsavexPointsProvider extends ContentProvider{
 		Cursor c = null;
 
 		switch(uriMatcher.match(uri)) {
-			case 1 :
+			case GOODIAPOINT_ID :
 				String where = VelsavexPointsSQLite.KEY_ID_GOODIAPOINTS + "='" + VelsavexPointsSQLite.KEY_GOODIAPOINTS + "'";
 				c = db.getWritableDatabase().query(
 						VelsavexPointsSQLite.TABLE_GOODIAPOINTS, //テーブル名
@@ -81,7 +81,7 @@ public class VelsavexPointsProvider extends ContentProvider{
 		finalValues.put(VelsavexPointsSQLite.VelsavexPointsColums.COL_VALUE , ""+x);
 
 		switch(uriMatcher.match(uri)) {
-			case 1 :
+			case GOODIAPOINT_ID :
 				String where = VelsavexPointsSQLite.KEY_ID_GOODIAPOINTS + "='" + VelsavexPointsSQLite.KEY_GOODIAPOINTS +"'";
 				cont = db.getWritableDatabase().update(
 						VelsavexPointsSQLite.TABLE_GOODIAPOINTS,
