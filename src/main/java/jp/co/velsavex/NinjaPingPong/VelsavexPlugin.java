@@ -51,14 +51,14 @@ public class VelsavexPlugin {
 		ShareUtils.launchUrl(activity, URL_APPINFO);
 	}
 	//ツイッターシェアダイアログ表示＆シェア.
-	public void launchTwitter(final int totalPoint, final int s, final String fig) {
-		Log.d(TAG,"launchTwitter:"+totalPoint+"_"+s+"_"+fig);
-		ShareUtils.launchTwitter(activity, totalPoint, s, fig);
+	public void launchTwitter(final int scene, final int score, final String boardID) {
+		Log.d(TAG,"launchTwitter:"+scene+"_"+score+"_"+boardID);
+		ShareUtils.launchTwitter(activity, scene, score, boardID);
 	}
 	//SNSシェアインテント表示.
-	public void shareToSNS(final int s, final String fig) {
-		Log.d(TAG,"shareToSNS:"+s+"_"+fig);
-		ShareUtils.shareToSNS(activity, s, fig);
+	public void shareToSNS(final int score, final String boardID) {
+		Log.d(TAG,"shareToSNS:"+score+"_"+boardID);
+		ShareUtils.shareToSNS(activity, score, boardID);
 	}
 	//自社広告事前ロード.
 	public void genuineAdPreparation() {

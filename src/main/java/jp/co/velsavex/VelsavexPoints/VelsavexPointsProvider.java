@@ -72,18 +72,18 @@ public class VelsavexPointsProvider extends ContentProvider{
 			String[] selectionArgs) {
 		Log.v(TAG,"update()");
 
-		int cont =0;
-		String w = VelsavexPointsCrypto.decode(VelsavexPointsProvider.appName,
+		int count =0;
+		String decoded = VelsavexPointsCrypto.decode(VelsavexPointsProvider.appName,
 				values.getAsString(VelsavexPointsSQLite.VelsavexPointsColums.COL_VALUE));
-		int x = Integer.parseInt(w);
-		x = limitedVelsavexPoints(x);
+		int points = Integer.parseInt(decoded);
+		points = limitedVelsavexPoints(points);
 		ContentValues finalValues = new ContentValues();
-		finalValues.put(VelsavexPointsSQLite.VelsavexPointsColums.COL_VALUE , ""+x);
+		finalValues.put(VelsavexPointsSQLite.VelsavexPointsColums.COL_VALUE , ""+points);
 
 		switch(uriMatcher.match(uri)) {
 			case GOODIAPOINT_ID :
 				String where = VelsavexPointsSQLite.KEY_ID_GOODIAPOINTS + "='" + VelsavexPointsSQLite.KEY_GOODIAPOINTS +"'";
-				cont = db.getWritableDatabase().update(
+				count = db.getWritableDatabase().update(
 						VelsavexPointsSQLite.TABLE_GOODIAPOINTS,
 						finalValues,
 						where,
@@ -91,7 +91,7 @@ public class VelsavexPointsProvider extends ContentProvider{
 						);
 				break;
 		}
-		return cont;
+		return count;
 	}
 
 	@Override
