@@ -265,9 +265,10 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 	}
 
 	/**
-	 * Register the intent filter for screen notifications
+	 * Register the intent filter for screen notifications, in place of the previous receiver
 	 */
 	private void registerScreenReceiver() {
+		unregisterScreenReceiver();
 		IntentFilter theFilter = new IntentFilter();
 		/** System Defined Broadcast */
 		theFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -492,14 +493,7 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 		stopped = false;
 		hasError = false;
 
-		IntentFilter theFilter = new IntentFilter();
-		/** System Defined Broadcast */
-		theFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		theFilter.addAction(Intent.ACTION_SCREEN_ON);
-
-		unregisterScreenReceiver();
-		screenReceiver = new ScreenReceiver(this);
-		context.registerReceiver(screenReceiver, theFilter);
+		registerScreenReceiver();
 
 		fetchAdConfig();
 
@@ -573,11 +567,6 @@ public class AdView extends RelativeLayout implements MediaPlayer.OnCompletionLi
 
 		stop();
 		super.onDetachedFromWindow();
-
-		try {
-			context.unregisterReceiver(screenReceiver);
-		} catch (Exception e) {
-		}
 	}
 
 	/**
